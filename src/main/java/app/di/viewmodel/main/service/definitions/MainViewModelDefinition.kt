@@ -1,0 +1,14 @@
+package app.di.viewmodel.main.service.definitions
+
+import com.dormevo.camera.cute.interest.model.MainViewModel
+import injection.container.core.scope.Scope
+import injection.container.core.parameter.ParametersHolder
+
+object MainViewModelDefinition {
+    /**
+     * The argument comes from the Scope; the ParametersHolder passed in is ignored.
+     */
+    val instance: Scope.(ParametersHolder) -> MainViewModel = {
+        MainViewModel(get())
+    }
+}

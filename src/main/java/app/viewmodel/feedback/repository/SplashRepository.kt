@@ -1,0 +1,6 @@
+package app.viewmodel.feedback.repository
+
+import app.viewmodel.feedback.repository.datasource.DataSource
+
+class SplashRepository(splashDataSource: DataSource) {
+}

@@ -1,0 +1,12 @@
+package com.dormevo.camera.cute.interest.model
+
+import com.dormevo.camera.cute.interest.model.base.BaseViewModel
+import com.dormevo.camera.cute.interest.repository.GetMainUpdate
+
+/**
+ * hsRepository is a bare constructor parameter, so no member keeps it.
+ */
+class HsAiViewModel(
+    hsRepository: GetMainUpdate
+) : BaseViewModel() {
+}

@@ -1,0 +1,12 @@
+package com.dormevo.camera.cute.interest.model
+
+import com.dormevo.camera.cute.interest.model.base.BaseViewModel
+import com.dormevo.camera.cute.interest.repository.WMSplashRepository
+
+/**
+ * wmSplashRepository is only a constructor parameter, so nothing keeps it.
+ */
+class SplashViewModel(
+    wmSplashRepository: WMSplashRepository
+) : BaseViewModel() {
+}

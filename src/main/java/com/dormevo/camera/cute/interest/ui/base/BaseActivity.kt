@@ -1,0 +1,110 @@
+package com.dormevo.camera.cute.interest.ui.base
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+
+import com.dormevo.camera.cute.interest.ui.home.DiaFragment
+import com.dormevo.camera.cute.interest.util.ActivityUtil
+
+import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9b1au98b1_2
+
+/**
+ * Activity基类
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    var diaFragment: DiaFragment? = null
+
+    abstract fun setLayoutId(): Int
+
+    fun getAppTheme(): Int {
+        return 2131755016
+    }
+
+    /**
+     * 初始化布局
+     */
+    abstract fun initV(savedInstanceState: Bundle?)
+
+    /**
+     * 初始化数据
+     */
+    abstract fun initD()
+
+
+    /**
+     * 初始化沉浸式状态栏
+     */
+    open fun initImmersionBar() {
+        //设置共同沉浸式样式
+        val mImmersionBar = u9b1au98b1_2.爩颱(this)
+        mImmersionBar.鼕蠶鱅爩鬚蠶鬚(true, 0.2f)
+        mImmersionBar.蠶爩竈糴鬚籲鬚.竈爩 = ContextCompat.getColor(mImmersionBar.籲蠶鱅矡, 2131034160)
+        mImmersionBar.籲蠶鱅矡()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme has to be set before super.onCreate so it applies when the window and views
+        // are created.
+        setTheme(getAppTheme())
+        super.onCreate(savedInstanceState)
+        // The layout is set before initImmersionBar and initV, so both can look up views from it.
+        setContentView(setLayoutId())
+        try {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } catch (e: Exception) {
+
+        }
+        /**
+         * activy管理器
+         */
+        ActivityUtil.getInstance().addActivity(this)
+        initImmersionBar()
+        // Runs last, after theme, layout, orientation and status bar are set; initV runs before
+        // initD, so data setup can use the views.
+        initActivity(savedInstanceState)
+    }
+
+    /**
+     * 初始化
+     *
+     * @param savedInstanceState
+     */
+    open fun initActivity(savedInstanceState: Bundle?) {
+        initV(savedInstanceState)
+        initD()
+    }
+
+
+    public override fun onDestroy() {
+        super.onDestroy()
+        // Pairs with addActivity in onCreate, so ActivityUtil stops tracking this activity.
+        ActivityUtil.getInstance().finishActivity(this)
+    }
+
+
+    /**
+     * Keeps one DiaFragment per activity; a new one is made only after dismissProgressDialog has
+     * cleared the field.
+     */
+    fun showProgressDialog(themeResId: Int) {
+        if (diaFragment != null) {
+            diaFragment?.show(this.supportFragmentManager, themeResId, false)
+        } else {
+            diaFragment = DiaFragment.newInstance()
+            diaFragment?.show(this.supportFragmentManager, themeResId, false)
+        }
+    }
+
+    fun dismissProgressDialog() {
+        if (diaFragment != null) {
+            diaFragment?.dismiss()
+            // Clearing the field makes the next showProgressDialog create a fresh DiaFragment.
+            diaFragment = null
+        }
+    }
+
+}
