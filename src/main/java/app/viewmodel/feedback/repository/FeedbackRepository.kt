@@ -1,6 +1,6 @@
 package app.viewmodel.feedback.repository
 
-import app.viewmodel.feedback.repository.datasource.DataSource
+import com.dormevo.camera.cute.interest.model.repository.datasource.DataSource
 import com.dormevo.camera.cute.interest.bean.MQCommonResultData
 import com.dormevo.camera.cute.interest.bean.MQFeedback
 import com.dormevo.camera.cute.interest.util.safeApiCall
@@ -14,7 +14,7 @@ class FeedbackRepository(private val feedbackDataSource: DataSource) {
     suspend fun feedback(
         feedback: MQFeedback
     ): MQCommonResultData<String> = safeApiCall(
-        call = { feedbackDataSource.feedback(feedback) },
+        call = { feedbackDataSource.requestFeedback(feedback) },
     )
 
 }

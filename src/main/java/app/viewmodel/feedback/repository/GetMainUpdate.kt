@@ -1,6 +1,6 @@
 package app.viewmodel.feedback.repository
 
-import app.viewmodel.feedback.repository.datasource.DataSource
+import com.dormevo.camera.cute.interest.model.repository.datasource.DataSource
 
 class GetMainUpdate(
     hsAiRepository: DataSource,

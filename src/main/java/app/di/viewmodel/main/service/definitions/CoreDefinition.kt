@@ -1,8 +1,8 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.di.viewmodel.main.service.data.source.local.CoreService
-import injection.container.core.scope.Scope
-import injection.container.core.parameter.ParametersHolder
+import com.dormevo.camera.cute.interest.model.repository.datasource.DataSource as CoreService
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 object CoreDefinition {
     /**

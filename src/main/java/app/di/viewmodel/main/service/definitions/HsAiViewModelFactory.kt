@@ -1,13 +1,13 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.di.viewmodel.main.service.data.repository.HsRepository
+import app.viewmodel.feedback.repository.GetMainUpdate as HsRepository
 import com.dormevo.camera.cute.interest.model.HsAiViewModel
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.functions.Function2
 
-import u9f15u7229u7c3e.u9b1au9b1au9dd9u8c9cu7c72.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15 as Scope
-import u9f15u7229u7c3e.u9b1au9b1au9dd9u8c9cu7c72.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u7229u98b1.u8836u9c45u9f15 as ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * The 2 given to Lambda is the arity and must match the two parameters of invoke.
@@ -17,7 +17,7 @@ object HsAiViewModelFactory : Lambda<HsAiViewModel>(2), Function2<Scope, Paramet
         // Each call creates a new HsAiViewModel, taking its HsRepository from the given scope by
         // class.
         return HsAiViewModel(
-            p1.鬚鬚鷙貜籲<HsRepository>(
+            p1.get<HsRepository>(
                 HsRepository::class, null, null
             ),
         )

@@ -1,8 +1,8 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.di.viewmodel.main.service.data.source.RepositoryImpl
-import injection.container.core.scope.Scope
-import injection.container.core.parameter.ParametersHolder
+import app.viewmodel.feedback.repository.MaRepository as RepositoryImpl
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 object RepositoryDefinition {
     /**

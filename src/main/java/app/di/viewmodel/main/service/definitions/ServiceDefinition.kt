@@ -1,8 +1,8 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.di.viewmodel.main.service.data.source.ServiceImpl
-import injection.container.core.scope.Scope
-import injection.container.core.parameter.ParametersHolder
+import app.viewmodel.feedback.repository.SplashRepository as ServiceImpl
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 object ServiceDefinition {
     /**

@@ -1,8 +1,8 @@
 package app.di.viewmodel.main.service.definitions
 
 import com.dormevo.camera.cute.interest.model.SplashViewModel
-import injection.container.core.scope.Scope
-import injection.container.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 object SplashViewModelDefinition {
     /**

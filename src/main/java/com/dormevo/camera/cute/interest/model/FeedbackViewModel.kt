@@ -2,13 +2,13 @@ package com.dormevo.camera.cute.interest.model
 
 import androidx.lifecycle.MutableLiveData
 import com.dormevo.camera.cute.interest.model.base.BaseViewModel
-import com.dormevo.camera.cute.interest.repository.FeedbackRepository
+import app.viewmodel.feedback.repository.FeedbackRepository
 
 /**
- * feedbackRepository is kept as a property, so subclasses cannot reach it.
+ * feedbackRepository is public, so FeedbackFetchCoroutine can send the feedback through it.
  */
 class FeedbackViewModel(
-    private val feedbackRepository: FeedbackRepository
+    val feedbackRepository: FeedbackRepository
 ) : BaseViewModel() {
 
     /**

@@ -1,7 +1,7 @@
 package com.dormevo.camera.cute.interest.model
 
 import com.dormevo.camera.cute.interest.model.base.BaseViewModel
-import com.dormevo.camera.cute.interest.repository.GetMainUpdate
+import app.viewmodel.feedback.repository.GetMainUpdate
 
 /**
  * hsRepository is a bare constructor parameter, so no member keeps it.

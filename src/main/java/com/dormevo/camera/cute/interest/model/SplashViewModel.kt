@@ -1,7 +1,7 @@
 package com.dormevo.camera.cute.interest.model
 
 import com.dormevo.camera.cute.interest.model.base.BaseViewModel
-import com.dormevo.camera.cute.interest.repository.WMSplashRepository
+import app.viewmodel.feedback.repository.SplashRepository as WMSplashRepository
 
 /**
  * wmSplashRepository is only a constructor parameter, so nothing keeps it.

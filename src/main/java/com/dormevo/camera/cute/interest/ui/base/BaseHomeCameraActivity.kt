@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.dormevo.camera.cute.interest.ui.home.DiaFragment
 import com.dormevo.camera.cute.interest.util.ActivityUtil
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9b1au98b1_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Activity基类
@@ -40,10 +40,10 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
      */
     open fun initImmersionBar() {
         //设置共同沉浸式样式
-        val mImmersionBar = u9b1au98b1_2.爩颱(this)
-        mImmersionBar.鼕蠶鱅爩鬚蠶鬚(true, 0.2f)
-        mImmersionBar.蠶爩竈糴鬚籲鬚.籲蠶鱅矡 = ContextCompat.getColor(mImmersionBar.籲蠶鱅矡, 2131034195)
-        mImmersionBar.籲蠶鱅矡()
+        val mImmersionBar = ImmersionBar.with(this)
+        mImmersionBar.statusBarDarkFont(true, 0.2f)
+        mImmersionBar.barParams.statusBarColor = ContextCompat.getColor(this, 2131034195)
+        mImmersionBar.init()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

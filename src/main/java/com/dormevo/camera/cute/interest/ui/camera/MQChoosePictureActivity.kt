@@ -254,7 +254,7 @@ class MQChoosePictureActivity : BaseActivity() {
             // skipped.
             val substring =
                 path.substring(path.lastIndexOf(".") + 1, path.length)
-            when (substring.toLowerCase()) {
+            when (substring.lowercase()) {
                 "jpg", "jpeg", "png", "bmp" -> {
                     val file = File(path)
                     if (file.exists()) {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.bumptech.glide.Glide
 import com.dormevo.camera.cute.interest.R
 import com.dormevo.camera.cute.interest.dialog.MQQuitTipDialog
 import com.dormevo.camera.cute.interest.ui.base.BaseActivity
@@ -31,9 +32,9 @@ class MQResultCameraActivity : BaseActivity() {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_title))
         // This may be null, and then clicking save does nothing.
         mImageUri = intent.getStringExtra("savePath")
-        u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c72u8836u9c45u77e1.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡 (this)
-                .鷙蠶龘籲龘矡鼕齇 (mImageUri)
-                .齇籲鱅蠶籲竈鬚颱癵(findViewById<ImageView>(R.id.iv_now_picture))
+        Glide.with(this)
+                .load(mImageUri)
+                .into(findViewById<ImageView>(R.id.iv_now_picture))
     }
 
 

@@ -51,8 +51,8 @@ class DiaFragment : DialogFragment() {
         // with a dismissal.
         synchronized(DIALOG_LOCK) {
             val transaction = manager.beginTransaction()
-            transaction.龘鱅籲糴貜鱅(this)
-            transaction.貜齇蠶癵鼕蠶籲龘()
+            transaction.remove(this)
+            transaction.commit()
             // A dialog already showing is left in place; the new messageResId only reaches the
             // text the next time the view is created.
             if (!isShown) {
@@ -63,7 +63,7 @@ class DiaFragment : DialogFragment() {
                     // Checked again so a fragment still attached after dismiss() is never added a
                     // second time.
                     if (!isAdded) {
-                        manager.beginTransaction().add(this, "progressDialogFragment").貜齇蠶癵鼕蠶籲龘()
+                        manager.beginTransaction().add(this, "progressDialogFragment").commit()
                         isShown = true
                     }
                 } catch (ignored: Exception) {

@@ -46,7 +46,7 @@ import com.dormevo.camera.cute.interest.util.ToastUtils
 import com.google.gson.Gson
 
 import permission.library.core.request.PermissionRequest
-import viewmodel.library.extension.ViewModelHelper
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import starter.library.core.helper.ActivityStarter
 import permission.library.core.request.bean.Permission
 import permission.library.core.request.bean.PermissionArray
@@ -616,7 +616,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initVM(): MainViewModel {
-        return ViewModelHelper.getViewModel(this, MainViewModel::class, null, null)
+        return getViewModel<MainViewModel>(null, this, null)
     }
     /**
      * Second step of account deletion, reached only by agreeing to the first dialog (type 0).

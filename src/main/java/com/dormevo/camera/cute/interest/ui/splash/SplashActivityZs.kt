@@ -35,7 +35,7 @@ class SplashActivityZs : BaseActivity() {
         // previous values.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val instance = RetrofitClient(2).getService().getAgreementConfig()
+                val instance = RetrofitClient(2).service.getAgreementConfig()
                 if (instance.code == 200) {
                     val data = instance.data
                     if (data != null) {
