@@ -49,7 +49,7 @@ object AppRomutils {
      * Falls back to the app's details page when no activity handles the maker's page.
      */
     private fun startOrDetails(activity: Activity, intent: Intent) {
-        if (intent.resolveActivity(activity.packageManager) != null) {
+        if (activity.packageManager.resolveActivity(intent, 0) != null) {
             activity.startActivity(intent)
         } else {
             PermissionUtil.GoToSetting(activity)
