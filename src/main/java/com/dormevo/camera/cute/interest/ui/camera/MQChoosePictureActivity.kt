@@ -263,6 +263,7 @@ class MQChoosePictureActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
 
         // dataList holds the paths in the reverse of cursor order, each wrapped as a new bean, so
         // earlier check marks are not carried over.

@@ -375,9 +375,9 @@ class MQPictureHcActivity : BaseActivity() {
 
     /**
      * Stops and hides the progress animation and its tip, and reveals the top bar once a result
-     * has been saved.
+     * has been saved. Called from the IO dispatcher, so the views are changed on the main thread.
      */
-    fun updateUi() {
+    fun updateUi() = runOnUiThread {
         findViewById<LottieAnimationView>(R.id.iv_composition).pauseAnimation()
         findViewById<LottieAnimationView>(R.id.iv_composition).visibility = View.GONE
         findViewById<TextView>(R.id.tv_composition_tip).visibility = View.GONE
