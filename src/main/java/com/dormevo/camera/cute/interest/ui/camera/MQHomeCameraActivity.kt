@@ -2014,6 +2014,9 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
                     cleanImageCache()
                 }
 
+                // Back to the camera, as the back key leaves the burst state.
+                currentViewState = 0
+                initContinuousModelView()
             }
         })
 
