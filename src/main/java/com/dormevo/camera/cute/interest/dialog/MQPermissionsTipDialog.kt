@@ -28,10 +28,10 @@ class MQPermissionsTipDialog(context: Context, private val type: Int) : Dialog(c
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         if (type == 1) {
             findViewById<TextView>(R.id.permissions_tip_title).text = "需要相机权限"
-            findViewById<TextView>(R.id.permissions_tip_content).text = "拍照和特效需要使用相机，请允许萌趣相机使用相机权限。"
+            findViewById<TextView>(R.id.permissions_tip_content).text = "拍照和特效需要使用相机，请允许本应用使用相机权限。"
         } else {
             findViewById<TextView>(R.id.permissions_tip_title).text = "需要存储权限"
-            findViewById<TextView>(R.id.permissions_tip_content).text = "读取相册图片和保存照片需要存储权限，请允许萌趣相机使用存储权限。"
+            findViewById<TextView>(R.id.permissions_tip_content).text = "读取相册图片和保存照片需要存储权限，请允许本应用使用存储权限。"
         }
         findViewById<TextView>(R.id.permissions_tip_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.permissions_tip_sure).setOnClickListener {
