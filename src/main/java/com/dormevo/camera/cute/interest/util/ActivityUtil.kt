@@ -13,9 +13,12 @@ class ActivityUtil private constructor() {
         activityStack.add(activity)
     }
 
+    /**
+     * A screen being recreated after a configuration change is not finished.
+     */
     fun finishActivity(activity: Activity) {
         activityStack.remove(activity)
-        if (!activity.isFinishing) {
+        if (!activity.isFinishing && !activity.isChangingConfigurations) {
             activity.finish()
         }
     }
