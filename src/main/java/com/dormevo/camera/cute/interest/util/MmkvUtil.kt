@@ -17,14 +17,7 @@ object MmkvUtil {
      */
     fun set(key: String, value: Any?) {
         val editor = prefs().edit()
-        when (value) {
-            null -> editor.remove(key)
-            is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
+        if (value == null) editor.remove(key) else editor.putAny(key, value)
         editor.apply()
     }
 

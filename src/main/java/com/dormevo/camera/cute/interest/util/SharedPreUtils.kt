@@ -26,15 +26,7 @@ class SharedPreUtils private constructor() {
     }
 
     fun setParam(key: String, value: Any) {
-        val editor = sp.edit()
-        when (value) {
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Boolean -> editor.putBoolean(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
-        editor.apply()
+        sp.edit().putAny(key, value).apply()
     }
 
     fun getDataList(key: String): List<String> {
@@ -57,4 +49,15 @@ class SharedPreUtils private constructor() {
     companion object {
         fun getInstance(): SharedPreUtils = SharedPreUtils()
     }
+}
+
+/**
+ * Puts the value under the type it has; any other type is stored as its text.
+ */
+internal fun SharedPreferences.Editor.putAny(key: String, value: Any): SharedPreferences.Editor = when (value) {
+    is Int -> putInt(key, value)
+    is Long -> putLong(key, value)
+    is Boolean -> putBoolean(key, value)
+    is Float -> putFloat(key, value)
+    else -> putString(key, value.toString())
 }
