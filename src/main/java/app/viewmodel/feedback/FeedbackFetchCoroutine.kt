@@ -3,6 +3,7 @@ package app.viewmodel.feedback
 import com.dormevo.camera.cute.interest.bean.MQCommonResultData
 import com.dormevo.camera.cute.interest.bean.MQFeedback
 import com.dormevo.camera.cute.interest.model.FeedbackViewModel
+import com.dormevo.camera.cute.interest.util.ToastUtils
 
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.withContext
@@ -10,7 +11,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
 class FeedbackFetchCoroutine{
-    // Loads the feedback off the main thread and publishes it when the request succeeded.
+    // Loads the feedback off the main thread and publishes it when the request succeeded; a failure
+    // is told to the user, who stays on the screen to send again.
     suspend fun run(model: FeedbackViewModel, beanWm: MQFeedback) {
         val mapData = withContext(Dispatchers.IO) {
             model.feedbackRepository.feedback(beanWm)
@@ -21,7 +23,7 @@ class FeedbackFetchCoroutine{
             is MQCommonResultData.Success -> {
                 (model.feedbackResult as MutableLiveData<Any?>).setValue(mapData.data)
             }
-            else -> {}
+            else -> ToastUtils.showShort("反馈提交失败，请稍后重试")
         }
     }
 }

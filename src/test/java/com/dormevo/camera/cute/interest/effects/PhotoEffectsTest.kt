@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.dormevo.camera.cute.interest.AppTestBase
@@ -155,6 +156,12 @@ class PhotoEffectsTest : AppTestBase() {
         }
     }
 
+    /** MIME types of the pictures in the gallery's DCIM/<app label> folder. */
+    private fun dcimImages() = app.contentResolver.query(
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.MediaColumns.MIME_TYPE),
+        MediaStore.MediaColumns.RELATIVE_PATH + "=?", arrayOf("DCIM/可爱相机"), null
+    )!!.use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+
     @Test
     fun resultScreensSaveOnceAndAskBeforeClosing() {
         assertNotNull(AuthService.getAuth())
@@ -169,6 +176,7 @@ class PhotoEffectsTest : AppTestBase() {
         idle(2000)
         assertEquals(listOf(hc.savePath), SharedPreUtils.getInstance().getDataList("templates"))
         assertEquals("完成", button.text.toString())
+        assertEquals(listOf("image/jpeg"), dcimImages())
         // Close asks first: cancel stays, sure leaves.
         result.findViewById<View>(R.id.iv_close).performClick()
         (ShadowDialog.getLatestDialog() as MQQuitTipDialog).findViewById<View>(R.id.quit_tip_cancel).performClick()
@@ -189,8 +197,18 @@ class PhotoEffectsTest : AppTestBase() {
         idle(2000)
         assertEquals(hc.savePath, SharedPreUtils.getInstance().getDataList("templates")[0])
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, dcimImages().size)
         enhance.findViewById<View>(R.id.iv_close).performClick()
         (ShadowDialog.getLatestDialog() as MQQuitTipDialog).findViewById<View>(R.id.quit_tip_sure).performClick()
         assertTrue(enhance.isFinishing)
+
+        // A picture that can't be put in the gallery is neither recorded nor reported saved.
+        val gone = Intent(app, MQResultCameraActivity::class.java).putExtra("savePath", hc.savePath + ".gone")
+        val failed = Robolectric.buildActivity(MQResultCameraActivity::class.java, gone).setup().get()
+        failed.findViewById<View>(R.id.tv_complte).performClick()
+        idle(2000)
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertEquals("保存", failed.findViewById<TextView>(R.id.tv_complte).text.toString())
+        assertEquals(2, SharedPreUtils.getInstance().getDataList("templates").size)
     }
 }

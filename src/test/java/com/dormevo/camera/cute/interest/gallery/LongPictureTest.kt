@@ -79,7 +79,8 @@ class LongPictureTest : AppTestBase() {
         assertEquals(listOf(wide, tall), chooser.choosePicUrlList)
 
         chooser.findViewById<View>(R.id.choose_picture_start_puzzle).performClick()
-        waitUntil { shadowOf(chooser).peekNextStartedActivity() != null }
+        // The puzzle screen is started on the main thread after the 1.2 s delay.
+        idle(1200)
         val started = shadowOf(chooser).nextStartedActivity
         assertEquals(MQPuzzleActivity::class.java.name, started.component!!.className)
         val puzzle = Robolectric.buildActivity(MQPuzzleActivity::class.java, started).setup().get()
@@ -146,7 +147,9 @@ class LongPictureTest : AppTestBase() {
     @Test
     fun deleteFromTheStripUnticksTheImage() {
         val paths = (1..3).map { galleryImage("d$it.png", 8, 8, Color.BLUE) }
-        val chooser = chooser()
+        grantStorage()
+        val controller = Robolectric.buildActivity(MQChoosePictureActivity::class.java).setup()
+        val chooser = controller.get()
         (0..2).forEach { tick(chooser, it) }
         val strip = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
         idle()
@@ -159,6 +162,11 @@ class LongPictureTest : AppTestBase() {
         // Ticking it again puts it at the end of the strip.
         tick(chooser, 0)
         assertEquals(listOf(paths[1], paths[0], paths[2]), chooser.choosePicUrlList)
+        // Back from another screen the gallery is scanned again: the ticks stay, a tap unticks.
+        controller.pause().stop().restart().start().resume()
+        assertEquals(listOf(true, true, true), chooser.jigsawChoosePicAdapter!!.data.map { it.isChecked })
+        tick(chooser, 1)
+        assertEquals(listOf(paths[0], paths[2]), chooser.choosePicUrlList)
     }
 
     @Test

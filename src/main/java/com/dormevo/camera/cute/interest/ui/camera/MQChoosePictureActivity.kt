@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +30,6 @@ import com.dormevo.camera.cute.interest.util.ToastUtils
 
 import java.io.File
 
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -169,7 +169,8 @@ class MQChoosePictureActivity : BaseActivity() {
                 }
 
                 showProgressDialog(R.string.loading)
-                GlobalScope.launch {
+                // Runs on the main thread and is cancelled when this screen is destroyed.
+                lifecycleScope.launch {
                     delay(1200)
                     dismissProgressDialog()
                     val intent = Intent(
@@ -244,6 +245,7 @@ class MQChoosePictureActivity : BaseActivity() {
             null
         )
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -265,10 +267,11 @@ class MQChoosePictureActivity : BaseActivity() {
         }
         cursor.close()
 
-        // dataList holds the paths in the reverse of cursor order, each wrapped as a new bean, so
-        // earlier check marks are not carried over.
+        // dataList holds the paths in the reverse of cursor order, each wrapped as a new bean that
+        // keeps its check mark while the path is still in choosePicUrlList.
         result.reversed().forEach {
             val bean = MQChoosePicBean(it, 1)
+            bean.isChecked = choosePicUrlList.contains(it)
             dataList.add(bean)
         }
 

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
 import android.view.View
@@ -21,6 +23,7 @@ import com.dormevo.camera.cute.interest.ui.base.BaseActivity
 import com.dormevo.camera.cute.interest.util.RxUtils
 import com.dormevo.camera.cute.interest.util.SharedPreUtils
 import com.dormevo.camera.cute.interest.util.StatusBarUtil
+import java.io.File
 
 /**
  * Shows the image at the savePath extra and lets the user toggle back to the firstImage extra.
@@ -132,9 +135,18 @@ class MQImgEnhanceActivity : BaseActivity() {
             showProgressDialog(R.string.permission_save)
             try {
                 val values = ContentValues()
-                values.put(MediaStore.Images.ImageColumns.DATA, nowImageUri)
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
+                // From Android Q on the media store names the file itself and the picture is
+                // copied into it.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.ImageColumns.DATA, nowImageUri)
+                } else {
+                    values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.app_name))
+                }
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentResolver.openOutputStream(uri)!!.use { it.write(File(nowImageUri!!).readBytes()) }
+                }
                 val i1 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri1 = Uri.parse("file://" + nowImageUri)
                 i1.data = uri1
@@ -142,10 +154,11 @@ class MQImgEnhanceActivity : BaseActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-
+                dismissProgressDialog()
+                // A failed save records nothing and reports no success.
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
-            // Reached even when the insert or broadcast above threw. Those failures are only
-            // logged, so the path is still recorded and success is still reported.
             val lists = ArrayList<String>()
             lists.addAll(SharedPreUtils.getInstance().getDataList("templates"))
             if (lists.size > 0) {

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide
 import java.io.File
 import java.net.UnknownHostException
 import java.util.LinkedHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -191,10 +192,11 @@ class MQPictureHcActivity : BaseActivity() {
                     }
                 }
 
-                // On a compression error the dialog is dismissed, but the screen stays open with
-                // the animation still running and savePath still null.
+                // On a compression error no request is sent, so the screen says so and closes.
                 override fun onError(e: Throwable) {
                     dismissProgressDialog()
+                    ToastUtils.showShort("图像识别失败，请重新选择图片")
+                    finish()
                 }
             })
     }
@@ -217,6 +219,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -241,6 +245,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -265,6 +271,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -289,6 +297,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -313,6 +323,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -337,6 +349,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()
@@ -362,6 +376,8 @@ class MQPictureHcActivity : BaseActivity() {
                 val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 ToastUtils.showShort("请检查网络")
                 finish()

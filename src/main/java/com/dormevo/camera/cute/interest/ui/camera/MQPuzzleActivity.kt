@@ -144,7 +144,7 @@ class MQPuzzleActivity : BaseActivity() {
                 activity.contentResolver.insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, contentValues)
             }
         }
-        // A null insert result skips writing and shows no error.
+        // A refused insert or a failed write is thrown, so the save task fails and tells so.
         uri?.let { fileUri ->
             var fileOutputStream: OutputStream? = null
             try {
@@ -156,16 +156,17 @@ class MQPuzzleActivity : BaseActivity() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
-        }
+        } ?: throw IOException("cannot insert $fileName")
     }
 
     fun saveBitmapBeforeAndroidQ(fileDir: String, bitmap: Bitmap) {
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + fileDir)
-        // Returns without saving when the path exists as a plain file or the directories cannot be
-        // created.
+        // Fails the save when the path exists as a plain file or the directories cannot be
+        // created, as it does on a failed write.
         if (if (file.exists()) !file.isDirectory else !file.mkdirs()) {
-            return
+            throw IOException("cannot create $file")
         } else {
             try {
                 // createTempFile adds a random part to the name, so an existing file is never
@@ -181,7 +182,7 @@ class MQPuzzleActivity : BaseActivity() {
                     MediaScannerConnectionUtils.refresh(applicationContext, this)
                 }
             } catch (e: IOException) {
-
+                throw e
             }
         }
     }

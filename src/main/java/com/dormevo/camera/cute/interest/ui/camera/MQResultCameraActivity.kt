@@ -3,7 +3,9 @@ package com.dormevo.camera.cute.interest.ui.camera
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
 import android.widget.ImageView
@@ -17,6 +19,7 @@ import com.dormevo.camera.cute.interest.ui.base.BaseActivity
 import com.dormevo.camera.cute.interest.util.RxUtils
 import com.dormevo.camera.cute.interest.util.SharedPreUtils
 import com.dormevo.camera.cute.interest.util.StatusBarUtil
+import java.io.File
 
 class MQResultCameraActivity : BaseActivity() {
 
@@ -76,13 +79,25 @@ class MQResultCameraActivity : BaseActivity() {
             showProgressDialog(2131689591)
             try {
                 val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, mImageUri)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                // From Android Q on the media store names the file itself and the picture is
+                // copied into it.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.DATA, mImageUri)
+                } else {
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.app_name))
+                }
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    contentResolver.openOutputStream(uri)!!.use { it.write(File(mImageUri!!).readBytes()) }
+                }
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$mImageUri")))
             } catch (e: Exception) {
                 e.printStackTrace()
                 dismissProgressDialog()
+                // A failed save records nothing and reports no success.
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
             val list = ArrayList<String>()
             list.addAll(SharedPreUtils.getInstance().getDataList("templates"))
