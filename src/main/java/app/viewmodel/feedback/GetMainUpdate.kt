@@ -15,11 +15,11 @@ import kotlinx.coroutines.Dispatchers
  */
 suspend fun MainViewModel.getMainUpdate(body: MQUpdateRequest) {
     // fetch the update info on the dispatcher, then publish it or report that nothing is newer
-    val resoure = withContext(Dispatchers.IO) { maRepository.getUpdate(body) }
+    val resource = withContext(Dispatchers.IO) { maRepository.getUpdate(body) }
     // Any non-Success result, failures included, lands in the else branch, so errors show the same
     // toast as having no update.
-    when (resoure) {
-        is MQCommonResultData.Success -> updateInfo.setValue(resoure.data)
+    when (resource) {
+        is MQCommonResultData.Success -> updateInfo.setValue(resource.data)
         else -> ToastUtils.showShort("您已是最新版本")
     }
 }

@@ -12,6 +12,6 @@ class MaRepository(private val mainDatasource: DataSource) {
      * The datasource call is passed as a lambda, so it runs only when safeApiCall invokes it.
      */
     suspend fun getUpdate(request: MQUpdateRequest): MQCommonResultData<QMUpdateBean> = safeApiCall(
-        call = { mainDatasource.updateStatu(request) },
+        call = { mainDatasource.requestUpdate(request) },
     )
 }

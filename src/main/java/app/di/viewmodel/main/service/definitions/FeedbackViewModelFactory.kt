@@ -13,11 +13,11 @@ import org.koin.core.parameter.ParametersHolder
  * The arity 2 passed to Lambda matches invoke, which takes a scope and a parameters holder.
  */
 object FeedbackViewModelFactory : Lambda<FeedbackViewModel>(2), Function2<Scope, ParametersHolder, FeedbackViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): FeedbackViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): FeedbackViewModel {
         // A new FeedbackViewModel is built on every call, with its FeedbackRepository taken from
         // the scope by class.
         return FeedbackViewModel(
-            p1.get<FeedbackRepository>(
+            scope.get<FeedbackRepository>(
             FeedbackRepository::class, null, null
         ))
     }

@@ -1,6 +1,6 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.viewmodel.feedback.repository.GetMainUpdate as HsRepository
+import app.viewmodel.feedback.repository.HsRepository
 import com.dormevo.camera.cute.interest.model.HsAiViewModel
 
 import kotlin.jvm.internal.Lambda
@@ -13,11 +13,11 @@ import org.koin.core.parameter.ParametersHolder
  * The 2 given to Lambda is the arity and must match the two parameters of invoke.
  */
 object HsAiViewModelFactory : Lambda<HsAiViewModel>(2), Function2<Scope, ParametersHolder, HsAiViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): HsAiViewModel {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): HsAiViewModel {
         // Each call creates a new HsAiViewModel, taking its HsRepository from the given scope by
         // class.
         return HsAiViewModel(
-            p1.get<HsRepository>(
+            scope.get<HsRepository>(
                 HsRepository::class, null, null
             ),
         )

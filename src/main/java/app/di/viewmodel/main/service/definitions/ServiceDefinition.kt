@@ -1,14 +1,14 @@
 package app.di.viewmodel.main.service.definitions
 
-import app.viewmodel.feedback.repository.SplashRepository as ServiceImpl
+import app.viewmodel.feedback.repository.SplashRepository
 import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
 
 object ServiceDefinition {
     /**
-     * get() takes ServiceImpl's argument from this Scope, typed by its constructor parameter.
+     * get() takes SplashRepository's argument from this Scope, typed by its constructor parameter.
      */
-    val instance: Scope.(ParametersHolder) -> ServiceImpl = {
-        ServiceImpl(get())
+    val instance: Scope.(ParametersHolder) -> SplashRepository = {
+        SplashRepository(get())
     }
 }

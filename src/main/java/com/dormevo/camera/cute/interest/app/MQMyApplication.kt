@@ -9,7 +9,7 @@ import app.di.viewmodel.main.service.definitions.RepositoryDefinition
 import app.di.viewmodel.main.service.definitions.ServiceDefinition
 import app.di.viewmodel.main.service.definitions.SplashViewModelDefinition
 import app.viewmodel.feedback.repository.FeedbackRepository
-import app.viewmodel.feedback.repository.GetMainUpdate
+import app.viewmodel.feedback.repository.HsRepository
 import com.dormevo.camera.cute.interest.util.SPUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -53,7 +53,7 @@ class MQMyApplication : Application() {
                 factory(definition = RepositoryDefinition.instance)
                 factory(definition = ServiceDefinition.instance)
                 factory { FeedbackRepository(get()) }
-                factory { GetMainUpdate(get()) }
+                factory { HsRepository(get()) }
                 viewModel(definition = MainViewModelDefinition.instance)
                 viewModel(definition = SplashViewModelDefinition.instance)
                 viewModel(definition = FeedbackViewModelFactory::invoke)

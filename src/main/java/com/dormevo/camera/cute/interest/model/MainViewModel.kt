@@ -5,10 +5,10 @@ import app.viewmodel.feedback.getMainUpdate
 import com.dormevo.camera.cute.interest.bean.MQUpdateRequest
 import com.dormevo.camera.cute.interest.bean.QMUpdateBean
 import com.dormevo.camera.cute.interest.model.base.BaseViewModel
-import app.viewmodel.feedback.repository.MaRepository as MARepository
+import app.viewmodel.feedback.repository.MaRepository
 
 class MainViewModel(
-    val maRepository: MARepository
+    val maRepository: MaRepository
 ) : BaseViewModel() {
 
     /**

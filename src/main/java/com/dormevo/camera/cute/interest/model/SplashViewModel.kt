@@ -1,12 +1,12 @@
 package com.dormevo.camera.cute.interest.model
 
 import com.dormevo.camera.cute.interest.model.base.BaseViewModel
-import app.viewmodel.feedback.repository.SplashRepository as WMSplashRepository
+import app.viewmodel.feedback.repository.SplashRepository
 
 /**
- * wmSplashRepository is only a constructor parameter, so nothing keeps it.
+ * splashRepository is only a constructor parameter, so nothing keeps it.
  */
 class SplashViewModel(
-    wmSplashRepository: WMSplashRepository
+    splashRepository: SplashRepository
 ) : BaseViewModel() {
 }

@@ -11,8 +11,8 @@ import java.io.IOException
 class DataSource {
     suspend fun requestFeedback(feedback: MQFeedback): MQCommonResultData<*> {
         // A new client is built on every call; nothing is reused between requests.
-        val mQApiService: MQApiService = RetrofitClient(2).service
-        val body = mQApiService.getFeedResult(feedback)
+        val apiService: MQApiService = RetrofitClient(2).service
+        val body = apiService.getFeedResult(feedback)
         // Only a body code of 200 counts as success; any other code becomes an Error whose message
         // is appended directly, with no separator.
         return if (body.code == 200) {
@@ -22,13 +22,13 @@ class DataSource {
         }
     }
 
-    suspend fun updateStatu(request: MQUpdateRequest): MQCommonResultData<*> {
-        val mQApiService: MQApiService = RetrofitClient(2).service
-        val body = mQApiService.getUpdate(request)
+    suspend fun requestUpdate(request: MQUpdateRequest): MQCommonResultData<*> {
+        val apiService: MQApiService = RetrofitClient(2).service
+        val body = apiService.getUpdate(request)
         return if (body.code == 200) {
             MQCommonResultData.Success(body.data)
         } else {
-            MQCommonResultData.Error(IOException("Failed to ad" + body.message))
+            MQCommonResultData.Error(IOException("Failed to get update" + body.message))
         }
     }
 }

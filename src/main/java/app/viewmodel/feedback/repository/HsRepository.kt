@@ -2,6 +2,6 @@ package app.viewmodel.feedback.repository
 
 import com.dormevo.camera.cute.interest.model.repository.datasource.DataSource
 
-class GetMainUpdate(
+class HsRepository(
     hsAiRepository: DataSource,
 )
