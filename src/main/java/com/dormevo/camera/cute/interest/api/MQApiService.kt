@@ -37,7 +37,7 @@ interface MQApiService {
     //风格转换
     @FormUrlEncoded
     @POST("image/style_trans")
-    suspend fun getStyleTranse(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): MQComicBean
+    suspend fun getStyleTrans(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): MQComicBean
 
     //去雾
     @FormUrlEncoded

@@ -26,7 +26,7 @@ class MQBZDialog(private val activity: Activity) : Dialog(activity) {
         findViewById<TextView>(R.id.bz_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.bz_sure).setOnClickListener {
             dismiss()
-            PermissionUtil.GoToSetting(activity)
+            PermissionUtil.goToSetting(activity)
         }
     }
 }

@@ -41,7 +41,7 @@ class MQDeleteDialog(context: Context, private val step: Int) : Dialog(context) 
         }
     }
 
-    fun setSurekListen(listen: OnClickListen) {
+    fun setSureListen(listen: OnClickListen) {
         mListen = listen
     }
 

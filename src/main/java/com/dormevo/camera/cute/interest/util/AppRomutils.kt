@@ -26,7 +26,7 @@ object AppRomutils {
     /**
      * 小米权限编辑页
      */
-    fun goMiMainager(activity: Activity) {
+    fun goMiManager(activity: Activity) {
         val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
         intent.putExtra("extra_pkgname", activity.packageName)
         startOrDetails(activity, intent)
@@ -35,7 +35,7 @@ object AppRomutils {
     /**
      * vivo 权限管理页
      */
-    fun goVivoMainager(activity: Activity) {
+    fun goVivoManager(activity: Activity) {
         val intent = Intent()
         intent.component = ComponentName(
             "com.vivo.permissionmanager",
@@ -52,7 +52,7 @@ object AppRomutils {
         if (activity.packageManager.resolveActivity(intent, 0) != null) {
             activity.startActivity(intent)
         } else {
-            PermissionUtil.GoToSetting(activity)
+            PermissionUtil.goToSetting(activity)
         }
     }
 
@@ -90,7 +90,7 @@ object AppRomutils {
     /**
      * vivo background start: 0 granted, 1 not granted (also when vivo's provider is missing).
      */
-    fun getvivoBgStartActivityPermissionStatus(context: Context): Int = queryVivo(
+    fun getVivoBgStartActivityPermissionStatus(context: Context): Int = queryVivo(
         context, "content://com.vivo.permissionmanager.provider.permission/start_bg_activity", "currentstate"
     ) ?: 1
 
@@ -113,5 +113,5 @@ object AppRomutils {
      * 存储权限
      */
     fun isBzEnabled(context: Context): Boolean =
-        PermissionUtil.isGran(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), context)
+        PermissionUtil.isGranted(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), context)
 }

@@ -7,7 +7,7 @@ object AppSizeUtils {
     /**
      * True when newVersion is a higher dotted version than current, compared part by part.
      */
-    fun isUpdata(current: String, newVersion: String): Boolean {
+    fun isUpdate(current: String, newVersion: String): Boolean {
         val now = current.split(".")
         val new = newVersion.split(".")
         for (i in 0 until max(now.size, new.size)) {

@@ -12,7 +12,7 @@ object LockUtil {
     /**
      * True when some settings page handles the usage-access request.
      */
-    fun isNoOption(context: Context): Boolean = context.packageManager
+    fun hasUsageAccessSettings(context: Context): Boolean = context.packageManager
         .queryIntentActivities(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), PackageManager.MATCH_DEFAULT_ONLY)
         .isNotEmpty()
 

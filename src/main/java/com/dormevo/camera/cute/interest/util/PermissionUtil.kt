@@ -13,14 +13,14 @@ object PermissionUtil {
     /**
      * True only when every permission is granted.
      */
-    fun isGran(permissions: Array<String>, context: Context): Boolean = permissions.all {
+    fun isGranted(permissions: Array<String>, context: Context): Boolean = permissions.all {
         ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
      * 打开应用详情设置页
      */
-    fun GoToSetting(activity: Activity) {
+    fun goToSetting(activity: Activity) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.fromParts("package", activity.packageName, null)
         activity.startActivity(intent)

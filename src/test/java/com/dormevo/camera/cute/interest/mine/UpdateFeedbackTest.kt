@@ -107,17 +107,17 @@ class UpdateFeedbackTest : AppTestBase() {
 
     @Test
     fun versionComparison() {
-        assertTrue(AppSizeUtils.isUpdata("1.0.0", "1.1.0"))
-        assertTrue(AppSizeUtils.isUpdata("1.0", "1.0.1"))
-        assertTrue(AppSizeUtils.isUpdata("1.0.9", "1.0.10"))
-        assertFalse(AppSizeUtils.isUpdata("1.0.0", "1.0.0"))
-        assertFalse(AppSizeUtils.isUpdata("1.0.10", "1.0.9"))
-        assertFalse(AppSizeUtils.isUpdata("2.0.0", "1.9.9"))
+        assertTrue(AppSizeUtils.isUpdate("1.0.0", "1.1.0"))
+        assertTrue(AppSizeUtils.isUpdate("1.0", "1.0.1"))
+        assertTrue(AppSizeUtils.isUpdate("1.0.9", "1.0.10"))
+        assertFalse(AppSizeUtils.isUpdate("1.0.0", "1.0.0"))
+        assertFalse(AppSizeUtils.isUpdate("1.0.10", "1.0.9"))
+        assertFalse(AppSizeUtils.isUpdate("2.0.0", "1.9.9"))
     }
 
     @Test
     fun nonOkAnswersAndFailuresAreErrors() {
-        val notFound = offMain { DataSource().updateStatu(request("official", "no_such_key")) }
+        val notFound = offMain { DataSource().requestUpdate(request("official", "no_such_key")) }
         assertTrue((notFound as MQCommonResultData.Error).exception.message!!.contains("未找到配置：no_such_key"))
         val refused = offMain { DataSource().requestFeedback(MQFeedback()) }
         assertTrue((refused as MQCommonResultData.Error).exception.message!!.contains("反馈内容不能为空"))

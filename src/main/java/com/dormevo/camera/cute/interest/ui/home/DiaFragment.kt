@@ -33,13 +33,12 @@ class DiaFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(com.dormevo.camera.cute.interest.R.layout.dialog_progress, container, false)
-        return view
+        return inflater.inflate(com.dormevo.camera.cute.interest.R.layout.dialog_progress, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tvMessage = this.view!!.findViewById<View>(R.id.tvMessage) as TextView
+        val tvMessage = this.view!!.findViewById<TextView>(R.id.tvMessage)
         // Falls back to insert_text when show() never set a message id.
         tvMessage.text = getString(messageResId ?: com.dormevo.camera.cute.interest.R.string.insert_text)
     }
@@ -77,8 +76,7 @@ class DiaFragment : DialogFragment() {
 
     companion object {
         fun newInstance(): DiaFragment {
-            val f = DiaFragment()
-            return f
+            return DiaFragment()
         }
     }
 }

@@ -79,8 +79,8 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initD() {}
-    var unRegistAccountDialog: MQDeleteDialog? = null
-    var unRegistAccountDialogTwo: MQDeleteDialog? = null
+    var unregisterAccountDialog: MQDeleteDialog? = null
+    var unregisterAccountDialogTwo: MQDeleteDialog? = null
     var deleteUserDialog: DeleteUserDialog? = null
     override fun initV(savedInstanceState: Bundle?) {
         manufacturer = DeviceUtils.getManufacturer()
@@ -151,7 +151,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
                     }
                 })
             } else {
-                if (!PermissionUtil.isGran(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), this)) {
+                if (!PermissionUtil.isGranted(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), this)) {
                     MQBZDialog(this).show()
                 }
             }
@@ -163,7 +163,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         // float-permission request.
         pro_xfc.setOnClickListener { view ->
             if ("vivo" == manufacturer) {
-                AppRomutils.goVivoMainager(this)
+                AppRomutils.goVivoManager(this)
             } else {
                 AppRomutils.requestFloatPermission(this)
             }
@@ -183,10 +183,10 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         // onResume hides this row for them.
         pro_nitifa.setOnClickListener(View.OnClickListener { view ->
             if ("Xiaomi" == manufacturer) {
-                AppRomutils.goMiMainager(this)
+                AppRomutils.goMiManager(this)
             }
             if ("vivo" == manufacturer) {
-                AppRomutils.goVivoMainager(this)
+                AppRomutils.goVivoManager(this)
             }
 
             mHandler.postDelayed({
@@ -201,10 +201,10 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         val pro_sp = findViewById<LinearLayout>(R.id.pro_sp)
         pro_sp.setOnClickListener(View.OnClickListener { view ->
             if ("Xiaomi" == manufacturer) {
-                AppRomutils.goMiMainager(this)
+                AppRomutils.goMiManager(this)
             }
             if ("vivo" == manufacturer) {
-                AppRomutils.goVivoMainager(this)
+                AppRomutils.goVivoManager(this)
             }
 
             mHandler.postDelayed({
@@ -238,15 +238,15 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         RxUtils.doubleClick(rl_delete, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // Each dialog is built once and reused; its listener is set again on every tap.
-                if (unRegistAccountDialog == null) {
-                    unRegistAccountDialog = MQDeleteDialog(this@SettingActivity, 0)
+                if (unregisterAccountDialog == null) {
+                    unregisterAccountDialog = MQDeleteDialog(this@SettingActivity, 0)
                 }
-                unRegistAccountDialog!!.setSurekListen(object : MQDeleteDialog.OnClickListen {
+                unregisterAccountDialog!!.setSureListen(object : MQDeleteDialog.OnClickListen {
                     override fun onClickAgree() {
-                        showUnRegistAccoutTwo()
+                        showUnregisterAccountTwo()
                     }
                 })
-                unRegistAccountDialog!!.show()
+                unregisterAccountDialog!!.show()
             }
         })
         val rl_delete_user = findViewById<RelativeLayout>(R.id.rl_delete_user)
@@ -259,7 +259,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
                     override fun onClickSure() {
                         Toast.makeText(this@SettingActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                         // The 3000 ms delay matches the "3s" in the toast.
-                        mHandler2.postDelayed(mGoUnlockTask, 3000)
+                        mExitHandler.postDelayed(mExitAppTask, 3000)
                     }
                 })
                 deleteUserDialog!!.show()
@@ -271,15 +271,15 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
      * Separate from mHandler and not cleared in onDestroy, so the exit task still runs after this
      * screen is gone.
      */
-    var mHandler2: Handler = Handler(Looper.getMainLooper())
+    var mExitHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * Runs after revoking the agreement or after the second account-deletion confirmation. Pending
      * posts are removed first, so two scheduled runs end in one exit. Stored flags are reset
      * before every activity is popped.
      */
-    private val mGoUnlockTask = Runnable {
-        mHandler2.removeCallbacksAndMessages(null)
+    private val mExitAppTask = Runnable {
+        mExitHandler.removeCallbacksAndMessages(null)
         MmkvUtil.set("permission", 0L)
         SPUtils.getInstance("app_config").put("agreement_status", false)
         MmkvUtil.set("person_p", false)
@@ -294,7 +294,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         try {
             super.onActivityResult(requestCode, resultCode, data)
             if (requestCode == REQUEST_NOTIFA) {
-                getStatu()
+                getStatus()
             } else if (requestCode == REQUEST_BACKRUN) {
                 //开启后台运行
             } else if (requestCode == REQUEST_CODE_SET_WALLPAPER) {
@@ -349,7 +349,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
 
         // Also refreshes notificationEnabled and notificationChannelEnabled, which getNotification
         // reads on tap.
-        getStatu()
+        getStatus()
         // vivo reads a numeric status instead of checkFloatPermission.
         if ("vivo" == manufacturer) {
             getVivo()
@@ -359,7 +359,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
 
         // These rows are visible only for these makers, so only they get refreshed.
         if ("Xiaomi" == manufacturer) {
-            getMiStatu()
+            getMiStatus()
             getMiSp()
         }
         if ("vivo" == manufacturer) {
@@ -387,7 +387,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
 
-    private var versionDialogWn: NewVersionDialog? = null
+    private var versionDialog: NewVersionDialog? = null
 
 
 
@@ -433,7 +433,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
         }
     }
 
-    private fun getMiStatu() {
+    private fun getMiStatus() {
         if (!AppRomutils.canBackgroundStart(this)) {
             val tv_ht = findViewById<TextView>(R.id.tv_ht)
             tv_ht.setText("去开启")
@@ -475,7 +475,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
      * Only status 1 counts as not enabled; every other value shows "已开启".
      */
     private fun getVivoHt() {
-        if (AppRomutils.getvivoBgStartActivityPermissionStatus(this) == 1) {
+        if (AppRomutils.getVivoBgStartActivityPermissionStatus(this) == 1) {
             val tv_ht = findViewById<TextView>(R.id.tv_ht)
             tv_ht.setText("去开启")
 
@@ -519,7 +519,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
      * From Android O on, the app-level switch and the "Notifa" channel must both be on. Channels
      * do not exist before O, so there only the app-level switch counts.
      */
-    private fun getStatu() {
+    private fun getStatus() {
         notificationEnabled = NotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannelEnabled =
@@ -559,23 +559,23 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
     private fun getUsage() {
         // Both LockUtil checks must pass before the row shows as enabled.
-        if (LockUtil.isNoOption(this) && LockUtil.isStatAccessPermissionSet(this)) {
-            val tv_sp1 = findViewById<TextView>(R.id.tv_bat_usage)
-            tv_sp1.setText("已开启")
-            tv_sp1.setSelected(true)
+        if (LockUtil.hasUsageAccessSettings(this) && LockUtil.isStatAccessPermissionSet(this)) {
+            val tv_bat_usage = findViewById<TextView>(R.id.tv_bat_usage)
+            tv_bat_usage.setText("已开启")
+            tv_bat_usage.setSelected(true)
             val pro_usage = findViewById<LinearLayout>(R.id.pro_usage)
             pro_usage.setEnabled(false)
         } else {
 
-            val tv_sp2 = findViewById<TextView>(R.id.tv_bat_usage)
-            tv_sp2.setText("去开启")
-            tv_sp2.setSelected(false)
+            val tv_bat_usage = findViewById<TextView>(R.id.tv_bat_usage)
+            tv_bat_usage.setText("去开启")
+            tv_bat_usage.setSelected(false)
             val pro_usage = findViewById<LinearLayout>(R.id.pro_usage)
             pro_usage.setEnabled(true)
         }
     }
     /**
-     * Acts on the flags cached by the last getStatu, not on a fresh check. When those flags are on
+     * Acts on the flags cached by the last getStatus, not on a fresh check. When those flags are on
      * it does nothing, which matches the disabled row.
      */
     private fun getNotification() {
@@ -616,27 +616,27 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initVM(): MainViewModel {
-        return getViewModel<MainViewModel>(null, this, null)
+        return getViewModel()
     }
     /**
      * Second step of account deletion, reached only by agreeing to the first dialog (type 0).
      * Agreeing here schedules the same exit task as revoking the agreement.
      */
-    fun showUnRegistAccoutTwo() {
-        if (unRegistAccountDialogTwo == null) {
-            unRegistAccountDialogTwo = MQDeleteDialog(this, 1)
+    fun showUnregisterAccountTwo() {
+        if (unregisterAccountDialogTwo == null) {
+            unregisterAccountDialogTwo = MQDeleteDialog(this, 1)
         }
-        unRegistAccountDialogTwo!!.setSurekListen(object : MQDeleteDialog.OnClickListen {
+        unregisterAccountDialogTwo!!.setSureListen(object : MQDeleteDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(
                     this@SettingActivity,
                     "已注销，3s后将自动退出应用",
                     Toast.LENGTH_SHORT
                 ).show()
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mExitHandler.postDelayed(mExitAppTask, 3000)
             }
         })
-        unRegistAccountDialogTwo!!.show()
+        unregisterAccountDialogTwo!!.show()
     }
     /**
      * Same pattern as the other rows: enabled state shows "已开启" with the row disabled, otherwise
@@ -674,13 +674,13 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
                     if (entity != null && entity.versionId != null) {
                         val appVersionName = AppUtils.getAppVersionName()
                         val newVersion = entity.versionId!!
-                        // The dialog appears only when isUpdata returns true for the current
+                        // The dialog appears only when isUpdate returns true for the current
                         // version name against versionId.
-                        val isUpdata = AppSizeUtils.isUpdata(appVersionName, newVersion)
-                        if (isUpdata) {
+                        val isUpdate = AppSizeUtils.isUpdate(appVersionName, newVersion)
+                        if (isUpdate) {
                             // When an update applies, versionBody, downloadUrl and mustUpdate must
                             // all be present, since each is read with `!!` and throws on null.
-                            versionDialogWn =
+                            versionDialog =
                                 NewVersionDialog(
                                     this@SettingActivity,
                                     entity.versionId!!,
@@ -688,7 +688,7 @@ class SettingActivity : BaseVMActivity<MainViewModel>() {
                                     entity.downloadUrl!!,
                                     entity.mustUpdate!!
                                 )
-                            versionDialogWn!!.show()
+                            versionDialog!!.show()
                         } else {
                             ToastUtils.showShort("您已是最新版本")
                         }

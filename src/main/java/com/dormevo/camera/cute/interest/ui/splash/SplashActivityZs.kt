@@ -35,9 +35,9 @@ class SplashActivityZs : BaseActivity() {
         // previous values.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val instance = RetrofitClient(2).service.getAgreementConfig()
-                if (instance.code == 200) {
-                    val data = instance.data
+                val response = RetrofitClient(2).service.getAgreementConfig()
+                if (response.code == 200) {
+                    val data = response.data
                     if (data != null) {
                         for (bean in data) {
                             // Type 1 is privacy, 2 is user agreement, 7 is SDK list and 8 is
