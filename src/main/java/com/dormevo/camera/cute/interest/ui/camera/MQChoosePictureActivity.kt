@@ -53,7 +53,7 @@ class MQChoosePictureActivity : BaseActivity() {
     /**
      * 存储权限
      */
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -130,17 +130,17 @@ class MQChoosePictureActivity : BaseActivity() {
         again = intent.getStringExtra("again")
         isCameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
         //多张图片0
-        val linearLayoutManager = GridLayoutManager(this, 3)
-        linearLayoutManager.orientation = GridLayoutManager.VERTICAL
+        val gridLayoutManager = GridLayoutManager(this, 3)
+        gridLayoutManager.orientation = GridLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.choose_picture_recycler_list).layoutManager =
-            linearLayoutManager
+            gridLayoutManager
         findViewById<RecyclerView>(R.id.choose_picture_recycler_list).itemAnimator = null
 
         //多张图片
-        val linearLayoutManager2 = LinearLayoutManager(this)
-        linearLayoutManager2.orientation = LinearLayoutManager.HORIZONTAL
+        val linearLayoutManager = LinearLayoutManager(this)
+        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).layoutManager =
-            linearLayoutManager2
+            linearLayoutManager
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).itemAnimator = null
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter =
             jigsawCheckedPicAdapter
@@ -190,11 +190,11 @@ class MQChoosePictureActivity : BaseActivity() {
             override fun delete(position: Int) {
                 // Lookup must read choosePicUrlList[position] before removeAt shifts the list; !!
                 // throws if that path is no longer in dataList.
-                val todoBean =
+                val deletedBean =
                     dataList.find {
                         it.url == choosePicUrlList[position]
                     }!!
-                todoBean.isChecked = false
+                deletedBean.isChecked = false
                 jigsawChoosePicAdapter!!.notifyDataSetChanged()
                 choosePicUrlList.removeAt(position)
 
@@ -209,9 +209,9 @@ class MQChoosePictureActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        // requestEach emits one Permission per entry of ss, so when both are granted the gallery
+        // requestEach emits one Permission per entry of storagePermissions, so when both are granted the gallery
         // is scanned and the list set twice.
-        rxPermissions.requestEach(*ss).subscribe { permission: Permission ->
+        rxPermissions.requestEach(*storagePermissions).subscribe { permission: Permission ->
             if (permission.granted) {
                  getSystemPhotoList(this)
                 //只有授予权限的时候才会加载图片
@@ -254,9 +254,9 @@ class MQChoosePictureActivity : BaseActivity() {
             // Extension is the text after the last dot, e.g. "/x/IMG_1.JPG" gives "JPG",
             // lowercased to "jpg" and accepted; a path with no dot yields the whole path and is
             // skipped.
-            val substring =
+            val extension =
                 path.substring(path.lastIndexOf(".") + 1, path.length)
-            when (substring.lowercase()) {
+            when (extension.lowercase()) {
                 "jpg", "jpeg", "png", "bmp" -> {
                     val file = File(path)
                     if (file.exists()) {
@@ -293,7 +293,7 @@ class MQChoosePictureActivity : BaseActivity() {
                         if (type == 1) {
                             checkAndRequestPermission()
                         } else {
-                            PermissionUtil.GoToSetting(this@MQChoosePictureActivity)
+                            PermissionUtil.goToSetting(this@MQChoosePictureActivity)
                         }
                     }
                 })

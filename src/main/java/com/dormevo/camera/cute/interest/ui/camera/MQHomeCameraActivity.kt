@@ -104,7 +104,7 @@ import kotlinx.coroutines.launch
  */
 class MQHomeCameraActivity : BaseHomeCameraActivity() {
 
-    private var isPauese:Boolean = false
+    private var isPaused:Boolean = false
 
     // Current preview use case
     private var preview: Preview? = null
@@ -220,12 +220,12 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
     /**
      * Height-to-width factor for 3:4 (4/3). A 1080-wide screen gives a height of 1440.
      */
-    private var num: Double = 1.3333333333333333
+    private var heightFactor3To4: Double = 1.3333333333333333
 
     /**
      * Height-to-width factor for 9:16 (16/9). A 1080-wide screen gives a height of 1920.
      */
-    private var num2: Double = 1.7777777777777777
+    private var heightFactor9To16: Double = 1.7777777777777777
 
     private var savedUri: Uri? = null
 
@@ -254,8 +254,8 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
      */
     private var mTimer: CountdownTimer = CountdownTimer(5000, 1000)
 
-    private val ss = arrayOf(Manifest.permission.CAMERA)
-    private val ss1 = arrayOf(
+    private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+    private val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -275,7 +275,7 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
             MmkvUtil.set("isHomeFragmentReqPer", true)
             isOnclick = true
             val rxPermissions = RxPermissions(this)
-            rxPermissions.requestEach(*ss).subscribe({ permission: Permission ->
+            rxPermissions.requestEach(*cameraPermissions).subscribe({ permission: Permission ->
                 pos = type
                 if (permission.granted) {
 
@@ -291,7 +291,7 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
                 }
             }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         } else {
-            if (PermissionUtil.isGran(ss, this)) {
+            if (PermissionUtil.isGranted(cameraPermissions, this)) {
                 toComin(type, isFront)
             } else {
                 showPermissionDialog1(2, type, isFront)
@@ -310,7 +310,7 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
         val rxPermissions = RxPermissions(this)
         // Unlike checkAndRequestPermission, this always prompts, and on grant it starts the camera
         // instead of calling toComin.
-        rxPermissions.requestEach(*ss).subscribe({ permission: Permission ->
+        rxPermissions.requestEach(*cameraPermissions).subscribe({ permission: Permission ->
             pos = type
             if (permission.granted) {
                 startCamera()
@@ -341,9 +341,9 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
                                            isFront: Boolean) {
         isOnclick = true
         val rxPermissions = RxPermissions(this)
-        // This requests the storage pair in ss1 and reports a denial through
+        // This requests the storage pair in storagePermissions and reports a denial through
         // showPermissionDialog2.
-        rxPermissions.requestEach(*ss1).subscribe({ permission: Permission ->
+        rxPermissions.requestEach(*storagePermissions).subscribe({ permission: Permission ->
             pos = type
             if (permission.granted) {
                 startCamera()
@@ -696,13 +696,13 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
 
             }
 
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.VISIBLE
 
 
                 // The tick value is divided by 1000 with integer truncation, so 4500 shows "4" and
                 // 999 shows "0".
-                findViewById<TextView>(R.id.home_camera_chronometer).text = "${l / 1000}";
+                findViewById<TextView>(R.id.home_camera_chronometer).text = "${millisUntilFinished / 1000}";
             }
 
             override fun onCancel() {
@@ -735,10 +735,9 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
     }
 
     private fun initPopWindow() {
-        val jigsawPopup = MQPopup(this)
-        // The local popup shadows the property, so it is copied into the field explicitly.
-        this.jigsawPopup = jigsawPopup;
-        jigsawPopup.setCallBack(object : MQPopup.CallBack {
+        val popup = MQPopup(this)
+        this.jigsawPopup = popup;
+        popup.setCallBack(object : MQPopup.CallBack {
             @SuppressLint("UseCompatLoadingForDrawables")
             override fun onClick(position: Int) {
                 // photographType is assigned before initCameraView, so the new value is already in
@@ -882,17 +881,17 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
         }
     }
 
-    private fun showPermissionDialog1(requestCode: Int, resultCode: Int, isRationale: Boolean) {
+    private fun showPermissionDialog1(action: Int, type: Int, isFront: Boolean) {
         wmPermissionsDialog = MQPermissionsTipDialog(this, 1)
-        // The listener gets the request code, result code and rationale flag so it can act on the
-        // user's choice later.
-        wmPermissionsDialog!!.setOnSelectButtonListener(PermissionDialog1Listener(requestCode,this,resultCode,isRationale))
+        // The listener gets the action, type and front flag so it can act on the user's choice
+        // later.
+        wmPermissionsDialog!!.setOnSelectButtonListener(PermissionDialog1Listener(action,this,type,isFront))
         wmPermissionsDialog!!.show()
     }
 
-    private fun showPermissionDialog2(requestCode: Int, resultCode: Int, isRationale: Boolean) {
+    private fun showPermissionDialog2(action: Int, type: Int, isFront: Boolean) {
         wmPermissionsDialog = MQPermissionsTipDialog(this, 2)
-        wmPermissionsDialog!!.setOnSelectButtonListener(PermissionDialog2Listener(requestCode,this,resultCode,isRationale))
+        wmPermissionsDialog!!.setOnSelectButtonListener(PermissionDialog2Listener(action,this,type,isFront))
         wmPermissionsDialog!!.show()
     }
 
@@ -1725,7 +1724,7 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
         intentType = intent.getIntExtra("type", 1)
 
         // 默认 3:4
-        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+        cameraSize = Size(getScreenWidth(), (heightFactor3To4 * getScreenWidth()).toInt())
 
         // 相机使用线程池中的线程来工作
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -1778,21 +1777,21 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
                     // runs 3:4 → 1:1 → 9:16 → full → 3:4. Each state needs a distinct height for
                     // the cycle to advance. A height that matches no branch, such as one left over
                     // after the screen width changes, falls back to 3:4.
-                    if (cameraSize!!.height == (num * getScreenWidth()).toInt()) {
+                    if (cameraSize.height == (heightFactor3To4 * getScreenWidth()).toInt()) {
                         cameraSize = Size(getScreenWidth(), getScreenWidth())
                         findViewById<TextView>(R.id.home_camera_image_proportion).text = "1:1"
                         findViewById<TextView>(R.id.home_camera_image_Lengths).setTextColor(resources.getColor(2131034176))
-                    } else if (cameraSize!!.height == getScreenWidth()) {
-                        cameraSize = Size(getScreenWidth(), (num2 * getScreenWidth()).toInt())
+                    } else if (cameraSize.height == getScreenWidth()) {
+                        cameraSize = Size(getScreenWidth(), (heightFactor9To16 * getScreenWidth()).toInt())
                         findViewById<TextView>(R.id.home_camera_image_proportion).text = "9:16"
                         findViewById<TextView>(R.id.home_camera_image_Lengths).setTextColor(resources.getColor(2131034176))
-                    } else if (cameraSize!!.height == (num2 * getScreenWidth()).toInt()) {
+                    } else if (cameraSize.height == (heightFactor9To16 * getScreenWidth()).toInt()) {
                         cameraSize = Size(getScreenWidth(), getScreenHeight())
                         findViewById<TextView>(R.id.home_camera_image_proportion).text = "full"
                         // Full screen sets a different text colour from the other three ratios.
                         findViewById<TextView>(R.id.home_camera_image_Lengths).setTextColor(resources.getColor(2131034195))
                     } else {
-                        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+                        cameraSize = Size(getScreenWidth(), (heightFactor3To4 * getScreenWidth()).toInt())
                         findViewById<TextView>(R.id.home_camera_image_proportion).text = "3:4"
                         findViewById<TextView>(R.id.home_camera_image_Lengths).setTextColor(resources.getColor(2131034176))
                     }
@@ -1978,16 +1977,15 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
                             findViewById<ImageView>(R.id.home_camera_image_cancel).visibility = View.VISIBLE
 
                             // 未开始时启动连拍倒计时
-                            val timer = mTimer!!
-                            val started = TimerState.START
+                            val timer = mTimer
                             // The schedule starts only when no Timer is attached and the state is
                             // not START, so repeated taps during a burst never schedule a second
                             // task. A delay of 0 runs the first tick at once, then one every
                             // timer.interval milliseconds.
-                            if (timer.timer == null && timer.state != started) {
+                            if (timer.timer == null && timer.state != TimerState.START) {
                                 Timer().also { timer.timer = it }
                                     .scheduleAtFixedRate(CountdownTask(timer), 0L, timer.interval)
-                                timer.state = started
+                                timer.state = TimerState.START
                             }
 
                         }
@@ -2002,7 +2000,7 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
             override fun onEventClick() {
 
                 // The cancel button is made visible only in the burst branch of the shutter click.
-                mTimer!!.cancel(true)
+                mTimer.cancel(true)
 
                 if (job != null) {
                     job?.cancel()
@@ -2308,17 +2306,17 @@ class MQHomeCameraActivity : BaseHomeCameraActivity() {
 
     override fun onPause() {
         super.onPause()
-        // isPauese is set only if a provider exists, so onResume restarts the camera only after a
+        // isPaused is set only if a provider exists, so onResume restarts the camera only after a
         // pause actually unbound it.
         cameraProvider?.let {
-            isPauese = true
+            isPaused = true
             it.unbindAll()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (isPauese) {
+        if (isPaused) {
             startCamera()
         }
     }

@@ -40,7 +40,7 @@ class MQImgEnhanceActivity : BaseActivity() {
      * Runs once per save, 2000 ms after the last save tap. It swaps the save row for the
      * completion button.
      */
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte_image_enhance_activity).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rl_save).visibility = View.GONE
@@ -113,10 +113,9 @@ class MQImgEnhanceActivity : BaseActivity() {
         // the !! below throws.
         if (type == 0) {
             showProgressDialog(R.string.permission_save)
-            val i1 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val uri = Uri.parse("file://" + nowImageUri)
-            i1.data = uri
-            sendBroadcast(i1)
+            val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+            scanIntent.data = Uri.parse("file://" + nowImageUri)
+            sendBroadcast(scanIntent)
             val lists = ArrayList<String>()
             lists.addAll(SharedPreUtils.getInstance().getDataList("templates"))
             // Prepending keeps the newest save first. No duplicate check is made, so a path saved
@@ -129,8 +128,8 @@ class MQImgEnhanceActivity : BaseActivity() {
             SharedPreUtils.getInstance().setDataList("templates", lists)
             // Removing first leaves at most one pending task, so repeated saves show a single
             // toast.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         } else if (nowImageUri != null) {
             showProgressDialog(R.string.permission_save)
             try {
@@ -147,10 +146,9 @@ class MQImgEnhanceActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     contentResolver.openOutputStream(uri)!!.use { it.write(File(nowImageUri!!).readBytes()) }
                 }
-                val i1 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val uri1 = Uri.parse("file://" + nowImageUri)
-                i1.data = uri1
-                sendBroadcast(i1)
+                val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                scanIntent.data = Uri.parse("file://" + nowImageUri)
+                sendBroadcast(scanIntent)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -167,8 +165,8 @@ class MQImgEnhanceActivity : BaseActivity() {
                 lists.add(nowImageUri!!)
             }
             SharedPreUtils.getInstance().setDataList("templates", lists)
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         } else {
             // Reached only when type is 1 and the savePath extra was absent.
             Toast.makeText(this, "合成失败，请重试", Toast.LENGTH_SHORT).show()

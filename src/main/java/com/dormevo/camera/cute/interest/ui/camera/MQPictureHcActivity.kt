@@ -44,14 +44,14 @@ class MQPictureHcActivity : BaseActivity() {
      * Kept separately from mImageUri. initD compresses this path, and type 1 forwards it as
      * "firstImage".
      */
-    var iamgeUris: String? = null
+    var originalImagePath: String? = null
     var savePath: String? = null
     private val mHandler: Handler = Handler()
     var configs: MQComicBean? = null
     /**
      * Holds only the most recently started request. onDestroy cancels it.
      */
-    var lanuch: Job? = null
+    var requestJob: Job? = null
 
     override fun setLayoutId(): Int {
         return 2131427363
@@ -62,16 +62,15 @@ class MQPictureHcActivity : BaseActivity() {
 
         type = intent.getIntExtra("type", 1)
 
-        iamgeUris = intent?.getStringExtra("imageUri")
+        originalImagePath = intent?.getStringExtra("imageUri")
 
         // Without an "imageUri" extra, no preview is loaded and no animation plays.
         intent?.getStringExtra("imageUri")?.let {
             toCreateComicImage(it)
         }
 
-        val mlyViewUnlock = findViewById<LinearLayout>(R.id.ly_view_unlock_video)
         RxUtils.doubleClick(
-            mlyViewUnlock,
+            findViewById<LinearLayout>(R.id.ly_view_unlock_video),
             object : RxUtils.OnEvent {
                 override fun onEventClick() {
                     toPictureComposition()
@@ -106,7 +105,7 @@ class MQPictureHcActivity : BaseActivity() {
                 var intent = Intent(this, MQImgEnhanceActivity::class.java)
                 intent.putExtra("savePath", savePath)
                 // Only type 1 also passes the original image along with the result.
-                intent.putExtra("firstImage", iamgeUris)
+                intent.putExtra("firstImage", originalImagePath)
                 startActivity(intent)
             }
             2 -> {//风格画
@@ -141,8 +140,7 @@ class MQPictureHcActivity : BaseActivity() {
     }
 
     override fun initD() {
-        val originalImagePath = FileUtils.getFileByPath(iamgeUris)
-        Luban.compress(this, originalImagePath)
+        Luban.compress(this, FileUtils.getFileByPath(originalImagePath))
             .putGear(4)
             .launch(object : OnCompressListener {
                 override fun onStart() {
@@ -169,7 +167,7 @@ class MQPictureHcActivity : BaseActivity() {
                             // Only type 2 sends an option, fixed to "cartoon".
                             params["option"] = "cartoon"
                             params["access_token"] = MmkvUtil.getString("access_token")
-                            getStyleTranse(params)
+                            getStyleTrans(params)
                         }
                         3 -> {//去雾
                             var params = LinkedHashMap<String, Any>()
@@ -204,7 +202,7 @@ class MQPictureHcActivity : BaseActivity() {
     fun getContrastEnhance(params: Map<String, Any>) {
         // Each call builds a new RetrofitClient(3) and runs on the IO dispatcher, outside the
         // activity's lifecycle.
-        lanuch = CoroutineScope(Dispatchers.IO).launch {
+        requestJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getContrastEnhance(params)
                 // A response whose log_id is 18 closes the screen at once, with no toast and no
@@ -215,8 +213,7 @@ class MQPictureHcActivity : BaseActivity() {
                 }
                 // The response image arrives as Base64 text. It is decoded to bytes, turned into a
                 // bitmap and saved, and the saved path is what unlocks toPictureComposition.
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -233,16 +230,15 @@ class MQPictureHcActivity : BaseActivity() {
     }
 
     //风格转换接口
-    fun getStyleTranse(params: Map<String, Any>) {
-        lanuch =  CoroutineScope(Dispatchers.IO).launch {
+    fun getStyleTrans(params: Map<String, Any>) {
+        requestJob =  CoroutineScope(Dispatchers.IO).launch {
             try {
-                configs = RetrofitClient(3).service.getStyleTranse(params)
+                configs = RetrofitClient(3).service.getStyleTrans(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -260,15 +256,14 @@ class MQPictureHcActivity : BaseActivity() {
 
     //去雾接口 Dehaze
     fun getDehaze(params: Map<String, Any>) {
-        lanuch =  CoroutineScope(Dispatchers.IO).launch {
+        requestJob =  CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getDehaze(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -286,15 +281,14 @@ class MQPictureHcActivity : BaseActivity() {
 
     //图像处理接口 TXLSHF
     fun getTXLSHF(params: Map<String, Any>) {
-        lanuch =  CoroutineScope(Dispatchers.IO).launch {
+        requestJob =  CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getTXLSHF(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -312,15 +306,14 @@ class MQPictureHcActivity : BaseActivity() {
 
     //图像处理接口 TXWSFD
     fun getTXWSFD(params: Map<String, Any>) {
-        lanuch =  CoroutineScope(Dispatchers.IO).launch {
+        requestJob =  CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getTXWSFD(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -338,15 +331,14 @@ class MQPictureHcActivity : BaseActivity() {
 
     //黑白图像上色 Colourize
     fun getColourize(params: Map<String, Any>) {
-        lanuch = CoroutineScope(Dispatchers.IO).launch {
+        requestJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getColourize(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -365,15 +357,14 @@ class MQPictureHcActivity : BaseActivity() {
     //动漫迁移（根据照片进行动漫迁移）
     fun getSelfieAnime(params: Map<String, Any>) {
 
-        lanuch = CoroutineScope(Dispatchers.IO).launch {
+        requestJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 configs = RetrofitClient(3).service.getSelfieAnime(params)
                 if (configs!!.log_id != null && configs!!.log_id == 18L) {
                     finish()
                     return@launch
                 }
-                var iamgeUrils = configs!!.image
-                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(iamgeUrils))
+                val bitmap = FileUtils.bytes2Bitmap(Base64Util.decode(configs!!.image))
                 savePath = FileUtils.saveBitmap(bitmap, this@MQPictureHcActivity)
                 updateUi()
             } catch (e: CancellationException) {
@@ -406,7 +397,7 @@ class MQPictureHcActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.iv_composition).cancelAnimation()
         // Cancelling the job stops the pending request, so it will not save a file or call finish
         // after the screen is gone.
-        lanuch?.cancel()
+        requestJob?.cancel()
         mHandler.removeCallbacksAndMessages(null)
     }
 

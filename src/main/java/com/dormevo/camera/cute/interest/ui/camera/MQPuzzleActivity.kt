@@ -65,7 +65,7 @@ class MQPuzzleActivity : BaseActivity() {
         })
         RxUtils.doubleClick(findViewById<TextView>(R.id.puzzle_save), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                toLoadVideo()
+                toSavePuzzle()
             }
         })
     }
@@ -74,7 +74,7 @@ class MQPuzzleActivity : BaseActivity() {
         finish()
     }
 
-    private fun toLoadVideo() {
+    private fun toSavePuzzle() {
         save()
     }
 
@@ -146,11 +146,11 @@ class MQPuzzleActivity : BaseActivity() {
         }
         // A refused insert or a failed write is thrown, so the save task fails and tells so.
         uri?.let { fileUri ->
-            var fileOutputStream: OutputStream? = null
+            var outputStream: OutputStream? = null
             try {
-                fileOutputStream = activity.contentResolver.openOutputStream(fileUri)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-                fileOutputStream?.let {
+                outputStream = activity.contentResolver.openOutputStream(fileUri)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream?.let {
                     it.flush()
                     it.close()
                 }

@@ -110,14 +110,14 @@ class MQResultCameraActivity : BaseActivity() {
             }
             SharedPreUtils.getInstance().setDataList("templates", list)
             // Dropping any pending task first leaves only one label update and toast queued.
-            mHandler.removeCallbacks(mGoUnlockTask)
+            mHandler.removeCallbacks(mSaveDoneTask)
             // The progress dialog stays up for 2000 ms before the label switches to "完成".
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         }
     }
 
     val mHandler = Handler()
-    val mGoUnlockTask = Runnable {
+    val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte).text = "完成"
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()

@@ -7,15 +7,15 @@ class PermissionDialog1Listener(
     private val action: Int,
     private val activity: MQHomeCameraActivity,
     private val type: Int,
-    private val isShowVideo: Boolean
+    private val isFront: Boolean
 ) : MQPermissionsTipDialog.OnSelectQuitListener {
     override fun sure() {
-        // Action 1 asks for the permission again; any other value calls PermissionUtil.GoToSetting
+        // Action 1 asks for the permission again; any other value calls PermissionUtil.goToSetting
         // instead.
         if (action == 1) {
-            activity.checkAndRequestPermission1(type, isShowVideo)
+            activity.checkAndRequestPermission1(type, isFront)
         } else {
-            PermissionUtil.GoToSetting(activity)
+            PermissionUtil.goToSetting(activity)
         }
     }
 }
