@@ -49,6 +49,8 @@ class BurstCollageTest : HomeTestBase() {
         assertFalse(chronometer.isShown)
         for (shot in 1..5) {
             assertEquals(shot - 1, burstPhotos().size)
+            // A shot's file is named by the wall-clock millisecond, which the looper clock doesn't move.
+            Thread.sleep(2)
             idle(1000)
             waitUntil { burstPhotos().size == shot }
             if (shot < 5) assertFalse(shown(R.id.home_camera_image_take_picture))
